@@ -20,6 +20,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -133,8 +134,8 @@ public class Http extends MainActivity.EventListener
    class RequestWrapper
    {
       /**
-       * This stays 0 until parseNetworkResponse runs, so an error with no response reports status
-       * 0.
+       * Set by parseNetworkResponse, or from an error's response; an error with no response
+       * reports status 0.
        */
       private short responseHttpStatus = 0;
       private Map<String, String> responseHeaders;
@@ -206,6 +207,8 @@ public class Http extends MainActivity.EventListener
          {
             if (context != null)
             {
+               if (volleyError.networkResponse != null)
+                  responseHttpStatus = (short) volleyError.networkResponse.statusCode;
                postOnFailure(responseHttpStatus, progress_callback,complete_callback);
                context.ongoing.remove(RequestWrapper.this);
             }
@@ -305,7 +308,7 @@ public class Http extends MainActivity.EventListener
                      progress = total / (float) fileLength;
                   }
 
-                  postOnDataReceived( buffer, progress, progress_callback);
+                  postOnDataReceived( Arrays.copyOf( buffer, count ), progress, progress_callback);
                }
 
                Map<String, String> headers = new HashMap<>();

@@ -37,6 +37,11 @@ public class UnityAds {
 		skipNext = false;
 	}
 
+	/** Test call: the SDK as it is before initialize. */
+	public static void reset() {
+		initialized = false;
+	}
+
 	/** Test call: the next ad is skipped. */
 	public static void skipNextAd() {
 		skipNext = true;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.core.app.ComponentActivity;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's window: creates the native app, shows a GLESView and forwards the lifecycle to the
@@ -23,7 +23,8 @@ public class MainActivity extends ComponentActivity {
     public float scale = 1.0f;
     long native_app_instance = 0;
     private GLESView view;
-    private final List<EventListener> listeners = new ArrayList<EventListener>();
+    // The engine registers listeners from the GL thread while the UI thread walks the list.
+    private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
 
     /**
      * Receives the activity's lifecycle; register with addEventListener.

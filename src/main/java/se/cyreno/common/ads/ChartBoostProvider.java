@@ -40,6 +40,7 @@ public class ChartBoostProvider extends MainActivity.EventListener {
 
 	public ChartBoostProvider(String rewardedAdName, String interstitialName, MainActivity activity) {
 		mainActivity = activity;
+		mainActivity.addEventListener(this);
 
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override

@@ -13,17 +13,14 @@ public class Chartboost {
 	private static final Set<String> cached = new HashSet<String>();
 	private static ChartboostDelegate delegate;
 	private static boolean skipNext = false;
-	private static boolean started = false;
-	private static boolean dataRestricted = false;
 	/** The host activity's last lifecycle call: "resume", "pause" or "stop". */
 	public static String lifecycle = null;
 
+	// The stand-in needs no app id and collects no data.
 	public static void startWithAppId(Context context, String appId, String appSignature) {
-		started = true;
 	}
 
 	public static void restrictDataCollection(Context context, boolean restricted) {
-		dataRestricted = restricted;
 	}
 
 	public static void setDelegate(ChartboostDelegate chartboostDelegate) {

@@ -7,9 +7,9 @@ import android.app.Activity;
 
 public class UnityAds {
 
-	public enum FinishState { ERROR, SKIPPED, COMPLETED }
+	public enum FinishState { SKIPPED, COMPLETED }
 
-	public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+	public enum UnityAdsError { }
 
 	private static IUnityAdsListener listener;
 	private static boolean initialized = false;

@@ -84,7 +84,7 @@ public class BillingClient {
       }
       main.post(new Runnable() {
          @Override public void run() {
-            detailsListener.onSkuDetailsResponse(response, ready ? details : null);
+            detailsListener.onSkuDetailsResponse(response, response == BillingResponse.OK ? details : null);
          }
       });
    }

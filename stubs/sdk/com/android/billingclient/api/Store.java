@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class Store {
 
-   static final List<Purchase> owned = new ArrayList<Purchase>();
+   private static final List<Purchase> owned = new ArrayList<Purchase>();
    private static int nextSetup = BillingClient.BillingResponse.OK;
    private static int nextFlow = BillingClient.BillingResponse.ERROR;
 

@@ -38,6 +38,12 @@ public final class Host {
         }
     }
 
+    /** Lets what the main looper holds, and what it posts to the GL thread, run out. */
+    public static void settle(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        onGLThread(activity, () -> { });
+    }
+
     /** Idles the main looper until count calls named name have arrived; 10 s at most. */
     public static List<Engine.Call> await(String name, int count) {
         long deadline = System.currentTimeMillis() + 10_000;

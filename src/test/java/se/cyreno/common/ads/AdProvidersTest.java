@@ -54,8 +54,7 @@ public class AdProvidersTest {
     }
 
     private void assertNoEnd() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Host.onGLThread(activity, () -> { });
+        Host.settle(activity);
         assertEquals(Arrays.asList(), Engine.calls);
     }
 

@@ -3,9 +3,6 @@ package se.cyreno.common.iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -47,10 +44,8 @@ public class IAPShopTest {
         controller.pause().stop().destroy();
     }
 
-    /** Lets the store's answers and the GL thread's posts run out. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Host.onGLThread(controller.get(), () -> { });
+        Host.settle(controller.get());
     }
 
     private void connect() {

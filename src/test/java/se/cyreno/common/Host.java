@@ -46,8 +46,8 @@ public final class Host {
 
     /** Idles the main looper until count calls named name have arrived; 10 s at most. */
     public static List<Engine.Call> await(String name, int count) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
+        // Counts 20 ms sleeps: the instrumented clock stands still while the main looper is paused.
+        for (int slept = 0; slept < 500; slept++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<Engine.Call> calls = Engine.calls(name);
             if (calls.size() >= count) {

@@ -179,7 +179,7 @@ public class Http extends MainActivity.EventListener
       void cancel()
       {
          if( basicRequest != null )
-            context.queue.cancelAll( basicRequest );
+            basicRequest.cancel();
 
          if( downloadTask != null )
             downloadTask.cancel(true);

@@ -168,15 +168,17 @@ public class HttpTest {
     public void destroyingTheActivityCancelsPendingRequests() throws InterruptedException {
         http.get(base + "/slow", 31);
         controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Http renewed = new Http(controller.get());
         release.countDown();
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        Host.settle(controller.get());
         assertEquals(0, Engine.calls("Http.onSuccess").size() + Engine.calls("Http.onFailure").size());
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        new Http(controller.get()).get(base + "/page", 32);
+        renewed.get(base + "/page", 32);
         assertEquals(32L, Host.await("Http.onSuccess").args[4]);
     }
 }

@@ -94,7 +94,7 @@ public class IAPShop implements PurchasesUpdatedListener, SkuDetailsResponseList
 
    /**
     * The connection is ended and the client dropped only if it is ready. connected and activity
-    * are always cleared.
+    * are always cleared, and the shop leaves the activity's lifecycle on the UI thread.
     */
    public void destroy()
    {
@@ -105,6 +105,14 @@ public class IAPShop implements PurchasesUpdatedListener, SkuDetailsResponseList
          client = null;
       }
       connected = false;
+      final MainActivity leaving = activity;
+      activity.runOnUiThread( new Runnable()
+      {
+         @Override public void run()
+         {
+            leaving.getLifecycle().removeObserver(IAPShop.this);
+         }
+      } );
       activity = null;
    }
 

@@ -85,6 +85,10 @@ public class IAPShopTest {
         BillingClient client = ReflectionHelpers.getField(shop, "client");
         shop.destroy();
         assertFalse(client.isReady());
+        Engine.calls.clear();
+        controller.pause().resume();
+        settle();
+        assertTrue(Engine.calls.toString(), Engine.calls.stream().noneMatch(c -> c.name.startsWith("IAPShop.")));
     }
 
     @Test

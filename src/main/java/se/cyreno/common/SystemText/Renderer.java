@@ -151,11 +151,11 @@ public class Renderer {
 				float desired = StaticLayout.getDesiredWidth(builder, paint);
 				float w = wait_width;
 				float h = Float.MAX_VALUE;
-				// A width of zero or less means unconstrained and uses the text's one-line width.
-				// A height of zero or less means no height limit.
+				// A width of zero or less means unconstrained and uses the text's one-line width,
+				// rounded up so the text fits it. A height of zero or less means no height limit.
 				if(wait_width <= 0)
 				{
-					w = desired;
+					w = (float)Math.ceil(desired);
 				}
 				if(wait_height > 0)
 				{
@@ -164,7 +164,7 @@ public class Renderer {
 				// With word wrap, shrink the layout width to the text if it is narrower
 				if(word_wrap == 1 && desired < w)
 				{
-					w = desired;
+					w = (float)Math.ceil(desired);
 				}
 				// Adding 0.5 rounds the width to the nearest pixel.
 				layout = new StaticLayout(builder, paint, (int)(0.5+w), alignment, 1, 0f, true);
@@ -245,12 +245,12 @@ public class Renderer {
 			metrics.maxShadowOffsetY /= scale;
 			
 			// Strokes spread to both sides and the shadow to one side. For example, stroke 2 and
-			// shadow 3 add 7 to the size and move the text by 5.
+			// shadow 3 add 7 to the size and move the text by 2; the shadow is drawn 3 further on.
 			metrics.dim_w += 2f * maxStrokeWidth + metrics.maxShadowOffsetX;
 			metrics.dim_h += 2f * maxStrokeWidth + metrics.maxShadowOffsetY;
 			
-			metrics.offset_x += maxStrokeWidth + metrics.maxShadowOffsetX;
-			metrics.offset_y += maxStrokeWidth + metrics.maxShadowOffsetY;
+			metrics.offset_x += maxStrokeWidth;
+			metrics.offset_y += maxStrokeWidth;
 
 			for(SystemTextFont puifont : puifonts)
 			{

@@ -61,6 +61,30 @@ public class RendererTest {
     }
 
     @Test
+    public void textLaidOutAtItsOwnWidthStaysOnOneLineAtItsSize() {
+        for (float width : new float[]{0, 300}) {
+            SystemTextFont f = font(24, null, null);
+            assertEquals(1, layout("Tap to start", width, 1, 4, 2, f).numLines);
+            assertEquals(24, f.size, 0);
+        }
+    }
+
+    @Test
+    public void strokesAndShadowStayInsideTheBox() {
+        Color red = new Color(1, 0, 0, 1);
+        Metrics m = layout("SODA", 0, 1, 4, 2, font(28, new Shadow(0, 14, 14, red), null, new Stroke(3, WHITE), new Stroke(1.5f, WHITE)));
+        int w = 150 * 2, h = 60 * 2;
+        ByteBuffer alpha = Renderer.renderToBuffer(new Metrics[]{m}, 150, 60, 2, true);
+        for (int i = 0; i < w * h; i++) {
+            if (alpha.get(i) != 0) {
+                int x = i % w, up = h - 1 - i / w;
+                assertTrue("ink at " + x + "," + up + " outside " + m.dim_w + "x" + m.dim_h,
+                        x < m.dim_w * 2 && up < m.dim_h * 2);
+            }
+        }
+    }
+
+    @Test
     public void longTextShrinksAllFontsTogetherDownToTheFloor() {
         String text = "a long text that cannot stand on one or two narrow lines";
         SystemTextFont a = font(20, null, null), b = font(30, null, null);

@@ -94,7 +94,8 @@ public class IAPShop implements PurchasesUpdatedListener, SkuDetailsResponseList
 
    /**
     * The connection is ended and the client dropped only if it is ready. connected and activity
-    * are always cleared, and the shop leaves the activity's lifecycle on the UI thread.
+    * are always cleared, and the shop leaves the activity's lifecycle on the UI thread. A second
+    * destroy does nothing.
     */
    public void destroy()
    {
@@ -106,13 +107,14 @@ public class IAPShop implements PurchasesUpdatedListener, SkuDetailsResponseList
       }
       connected = false;
       final MainActivity leaving = activity;
-      activity.runOnUiThread( new Runnable()
-      {
-         @Override public void run()
+      if( leaving != null ) // Already destroyed: nothing to leave.
+         leaving.runOnUiThread( new Runnable()
          {
-            leaving.getLifecycle().removeObserver(IAPShop.this);
-         }
-      } );
+            @Override public void run()
+            {
+               leaving.getLifecycle().removeObserver(IAPShop.this);
+            }
+         } );
       activity = null;
    }
 

@@ -84,6 +84,7 @@ public class IAPShopTest {
         assertTrue(Store.owned().isEmpty());
         BillingClient client = ReflectionHelpers.getField(shop, "client");
         shop.destroy();
+        shop.destroy();
         assertFalse(client.isReady());
         Engine.calls.clear();
         controller.pause().resume();

@@ -44,13 +44,14 @@ public class AudioMusicPlayerAndroid {
         mp.setDataSource(descriptor.getFileDescriptor(),
                          descriptor.getStartOffset(),
                          descriptor.getLength());
+        descriptor.close();
         mp.prepare();
         mp.start();
         mp.setLooping(true);
         mp.setVolume(1.0f, 1.0f);
       }
     } catch (IOException e) {
-      mp = null;
+      killPlayer();
     }
   }
 

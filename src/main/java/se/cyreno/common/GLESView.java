@@ -173,7 +173,9 @@ public class GLESView extends GLSurfaceView {
                         SurfaceJNI.touchMoved(native_surface_instance, event.getPointerId(i) + 42303, x, y, event.getHistoricalEventTime(f) / 1000.0f);
                     }
                 }
-                SurfaceJNI.touchMoved(native_surface_instance, event.getPointerId(action_index) + 42303, event.getX(action_index) / sc, event.getY(action_index) / sc, event.getEventTime() / 1000.0f);
+                for (i = 0; i < pointerCount; i++) {
+                    SurfaceJNI.touchMoved(native_surface_instance, event.getPointerId(i) + 42303, event.getX(i) / sc, event.getY(i) / sc, event.getEventTime() / 1000.0f);
+                }
             }
             break;
 
@@ -186,7 +188,9 @@ public class GLESView extends GLSurfaceView {
                         SurfaceJNI.touchUp(native_surface_instance, event.getPointerId(i) + 42303, x, y, event.getHistoricalEventTime(f) / 1000.0f);
                     }
                 }
-                SurfaceJNI.touchUp(native_surface_instance, event.getPointerId(action_index) + 42303, event.getX(action_index) / sc, event.getY(action_index) / sc, event.getEventTime() / 1000.0f);
+                for (i = 0; i < pointerCount; i++) {
+                    SurfaceJNI.touchUp(native_surface_instance, event.getPointerId(i) + 42303, event.getX(i) / sc, event.getY(i) / sc, event.getEventTime() / 1000.0f);
+                }
             }
             break;
 
@@ -254,6 +258,10 @@ public class GLESView extends GLSurfaceView {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             if (DEBUG == true) {
                 Log.d(TAG, "Surface created");
+            }
+            // A lost context brings a new surface here; the previous one is destroyed first.
+            if (native_surface_instance != 0) {
+                SurfaceJNI.destroy(native_surface_instance);
             }
             // config_id was set by createContext for this context.
             native_surface_instance = SurfaceJNI.create(activity.native_app_instance, config_id, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -116,6 +117,37 @@ public class GLESViewTest {
         List<Engine.Call> ups = Engine.calls("SurfaceJNI.touchUp");
         assertEquals(Arrays.asList(h, 42303, 350.0f, 250.0f, 1.8f), Arrays.asList(ups.get(0).args));
         assertEquals(Arrays.asList(h, 42303, 400.0f, 250.0f, 1.9f), Arrays.asList(ups.get(1).args));
+    }
+
+    /** Two fingers, ids 0 and 1, at (x0, 100) and (x1, 100). */
+    private static MotionEvent twoFingers(int action, long time, float x0, float x1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].y = 100;
+        }
+        at[0].x = x0;
+        at[1].x = x1;
+        return MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void everyFingerMovesAndACancelLiftsThemAll() {
+        long h = surface();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1100, 100, 400));
+        assertEquals(Arrays.asList(h, 42304, 200.0f, 50.0f, 1.1f), args("SurfaceJNI.touchDown"));
+
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 1200, 200, 600));
+        List<Engine.Call> moves = Engine.calls("SurfaceJNI.touchMoved");
+        assertEquals(Arrays.asList(h, 42303, 100.0f, 50.0f, 1.2f), Arrays.asList(moves.get(0).args));
+        assertEquals(Arrays.asList(h, 42304, 300.0f, 50.0f, 1.2f), Arrays.asList(moves.get(1).args));
+
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_CANCEL, 1300, 200, 600));
+        List<Engine.Call> ups = Engine.calls("SurfaceJNI.touchUp");
+        assertEquals(Arrays.asList(h, 42303, 100.0f, 50.0f, 1.3f), Arrays.asList(ups.get(0).args));
+        assertEquals(Arrays.asList(h, 42304, 300.0f, 50.0f, 1.3f), Arrays.asList(ups.get(1).args));
     }
 
     @Test

@@ -182,7 +182,7 @@ public class Renderer {
 					float size = resetFontSizesReturnSmallest(puifonts);
 
 					layout = new StaticLayout(builder, paint, (int)(0.5 + w), alignment, 1, 0f, true);
-					while(size > min_font_scale && (layout.getLineCount() > word_wrap || layout.getHeight() > h))
+					while(size > min_font_scale && (layout.getLineCount() > max_lines || layout.getHeight() > h))
 					{
 						size = reduceFontSizesReturnSmallest(puifonts);
 						layout = new StaticLayout(builder, paint, (int)(0.5+w), alignment, 1, 0f, true);

@@ -102,6 +102,8 @@ public class RendererTest {
         layout(text, 20, 1, 8, 1, c);
         assertSame(a.typeface, c.typeface);
         assertTrue(c.size <= 8 && c.size > 8 * 0.9f * 0.9f);
+        // Laid out again from the floor, c starts over at 20 and stops as soon as two lines hold it.
+        assertEquals(2, layout("Tap to start", 100, 2, 8, 1, c).numLines);
     }
 
     @Test

@@ -21,11 +21,12 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import se.cyreno.common.MainActivity;
 
@@ -349,7 +350,8 @@ public class Http extends MainActivity.EventListener
                }
                if( connection != null )
                   connection.disconnect();
-               Http.context.ongoing.remove(RequestWrapper.this);
+               if( Http.context != null )
+                  Http.context.ongoing.remove(RequestWrapper.this);
             }
          }
       }
@@ -362,7 +364,7 @@ public class Http extends MainActivity.EventListener
    class HttpContext extends MainActivity.EventListener
    {
       private MainActivity activity;
-      private final Set<RequestWrapper> ongoing = new HashSet<>();
+      private final Set<RequestWrapper> ongoing = Collections.newSetFromMap( new ConcurrentHashMap<RequestWrapper, Boolean>() );
       private final RequestQueue queue;
 
       HttpContext( MainActivity in_activity )

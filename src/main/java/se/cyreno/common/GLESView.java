@@ -47,7 +47,12 @@ public class GLESView extends GLSurfaceView {
      * Reapplied on every visibility change, on focus and on each touch down, so these flags stay
      * in effect.
      */
-    private static int visibility_flags = 5894;
+    private static int visibility_flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private static MainActivity activity = null;
     private int client_version = 2;
 
@@ -238,10 +243,10 @@ public class GLESView extends GLSurfaceView {
             // The scale is refreshed here, before it divides the size below.
             activity.setupScreenMeasurement();
             if (DEBUG == true) {
-                String native_addres = String.format("0x%x", native_surface_instance);
+                String native_address = String.format("0x%x", native_surface_instance);
                 Log.d(TAG, "Surface resized ("
                         + real_w + "," + real_h + ") "
-                        + "native_instance:" + native_addres);
+                        + "native_instance:" + native_address);
             }
             SurfaceJNI.resize(
                     native_surface_instance,

@@ -29,7 +29,7 @@ public class Renderer {
 		return android.graphics.Color.argb((int)(a * 255f), (int)(r * 255f), (int)(g * 255f), (int)(b * 255f));
 	}
 	
-	private static int toColor(se.cyreno.common.SystemText.Color color) {
+	private static int toColor(Color color) {
 		return android.graphics.Color.argb((int)(color.a * 255f), (int)(color.r * 255f), (int)(color.g * 255f), (int)(color.b * 255f));
 	}
 
@@ -92,7 +92,7 @@ public class Renderer {
 	
 	/**
 	 * Builds the spanned layout and shrinks all fonts together until the text fits max_lines and
-	 * wait_height, then pads the size for strokes and shadow. Changes the sizes and span lists of
+	 * max_height, then pads the size for strokes and shadow. Changes the sizes and span lists of
 	 * puifonts. On any exception it logs and returns the partly filled Metrics.
 	 */
 	public static Metrics setupMetrics(
@@ -100,7 +100,7 @@ public class Renderer {
 			String originalText, 
 			SystemTextFont puifonts[],
 			TextAttribute att[], 
-			float wait_width, float wait_height, int max_lines, int word_wrap, 
+			float max_width, float max_height, int max_lines, int word_wrap, 
 			float min_font_scale, float font_scale, int align, Color bg, int scale) 
 	{
 		// Typefaces are cached by file name across calls, so each asset is loaded once.
@@ -149,17 +149,17 @@ public class Renderer {
 				paint.setStrokeCap(Paint.Cap.ROUND);
 				paint.setAntiAlias(true);
 				float desired = StaticLayout.getDesiredWidth(builder, paint);
-				float w = wait_width;
+				float w = max_width;
 				float h = Float.MAX_VALUE;
 				// A width of zero or less means unconstrained and uses the text's one-line width,
 				// rounded up so the text fits it. A height of zero or less means no height limit.
-				if(wait_width <= 0)
+				if(max_width <= 0)
 				{
 					w = (float)Math.ceil(desired);
 				}
-				if(wait_height > 0)
+				if(max_height > 0)
 				{
-					h = wait_height;
+					h = max_height;
 				}
 				// With word wrap, shrink the layout width to the text if it is narrower
 				if(word_wrap == 1 && desired < w)
@@ -258,8 +258,6 @@ public class Renderer {
 				puifont.setLayoutHeight(metrics.dim_h);
 			}
 			metrics.layout = layout;
-			
-			float textScale = layout.getPaint().getTextSize();
 		} catch (Exception e) {
 			Log.e("FINDME", "FUCKYOU", e);
 		}
